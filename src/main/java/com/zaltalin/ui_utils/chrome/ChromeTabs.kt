@@ -3,8 +3,12 @@ package com.zaltalin.ui_utils.chrome
 import android.app.Activity
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.compose.runtime.Composable
 import com.zaltalin.core.platform.printStackTracesIfDebug
 import com.zaltalin.utils.intents.IntentUtils
+
+@Composable
+expect fun rememberChromeTabs(): ChromeTabs
 
 class ChromeTabs(
     private val activity: Activity,

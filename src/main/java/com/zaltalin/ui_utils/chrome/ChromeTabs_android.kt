@@ -15,8 +15,8 @@ actual fun rememberChromeTabs(): ChromeTabs {
     // When LocalActivity is null, the cast throws if the context is not an Activity.
     val activity = LocalActivity.current ?: (LocalContext.current as Activity)
     val intentUtils = koinInject<IntentUtils>()
-    // Built once and then reused, so the activity captured first is kept.
-    return retain {
+    // Built again when the activity or the IntentUtils changes, as on recreation.
+    return retain(activity, intentUtils) {
         ChromeTabs(
             activity = activity,
             intentUtils = intentUtils

@@ -12,9 +12,8 @@ actual fun rememberStarterFileManager(): StarterFileManager {
     val context = LocalContext.current
     // Throws if there is no current activity or it is not a ComponentActivity.
     val activity = LocalActivity.current as ComponentActivity
-    // retain has no keys, so the manager keeps the context and activity from its first
-    // composition.
-    return retain {
+    // Keyed on the context and activity, so a recreated activity gets a new manager.
+    return retain(context, activity) {
         StarterFileManager(context = context, activity = activity)
     }
 }

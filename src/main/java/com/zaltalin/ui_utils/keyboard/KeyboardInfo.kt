@@ -2,9 +2,13 @@ package com.zaltalin.ui_utils.keyboard
 
 import android.graphics.Rect
 import android.view.View
+import androidx.compose.runtime.Composable
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+
+@Composable
+expect fun rememberKeyboardInfo(): KeyboardInfo
 
 class KeyboardInfo(private val view: View) {
     private val _keyboardState = MutableStateFlow(KeyboardState(isVisible = false, height = 0f))

@@ -13,7 +13,7 @@ fun rememberScreenController(): ScreenController{
     // Falls back to casting the context when LocalActivity is null, and throws if that context is
     // not an Activity.
     val activity = LocalActivity.current ?: LocalContext.current as Activity
-    return retain {
+    return retain(activity) {
         ScreenController(activity)
     }
 }

@@ -1,0 +1,3 @@
+package com.zaltalin.core.events.enums
+
+enum class ThemeMode { LIGHT, DARK, SYSTEM }

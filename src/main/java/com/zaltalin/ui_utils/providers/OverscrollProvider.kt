@@ -1,0 +1,5 @@
+package com.zaltalin.ui_utils.providers
+
+import androidx.compose.runtime.ProvidedValue
+
+expect fun provideNullAndroidOverscrollConfiguration(): Array<ProvidedValue<*>>
