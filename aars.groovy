@@ -5,10 +5,10 @@ import groovy.json.JsonSlurper
 import java.util.zip.ZipFile
 import javax.tools.ToolProvider
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
+import org.apache.maven.artifact.versioning.ComparableVersion
 import org.eclipse.aether.artifact.DefaultArtifact
 import org.eclipse.aether.resolution.ArtifactDescriptorRequest
 import org.eclipse.aether.resolution.ArtifactRequest
-import org.apache.maven.artifact.versioning.ComparableVersion
 
 def system = session.container.lookup(org.eclipse.aether.RepositorySystem)
 def repos = project.remoteProjectRepositories
