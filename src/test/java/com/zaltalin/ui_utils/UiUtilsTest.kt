@@ -22,10 +22,14 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
@@ -41,6 +45,7 @@ import com.zaltalin.ui_utils.image.decodeBase64ToImageBitmap
 import com.zaltalin.ui_utils.keyboard.KeyboardInfo
 import com.zaltalin.ui_utils.keyboard.KeyboardState
 import com.zaltalin.ui_utils.keyboard.isKeyboardVisible
+import com.zaltalin.ui_utils.keyboard.rememberKeyboardInfo
 import com.zaltalin.ui_utils.modifiers.grayScale
 import com.zaltalin.ui_utils.providers.ProvideActivityScope
 import com.zaltalin.ui_utils.providers.provideNullAndroidOverscrollConfiguration
@@ -174,6 +179,24 @@ class UiUtilsTest {
     }
 
     @Test
+    fun rememberedKeyboardInfoFollowsLocalViewAndDropsTheOld() {
+        val views = List(2) {
+            object : View(app) {
+                override fun getWindowVisibleDisplayFrame(outRect: Rect) = outRect.set(0, 0, 500, 600)
+            }.apply { layout(0, 0, 500, 1000) }
+        }
+        var view by mutableStateOf(views[0])
+        lateinit var info: KeyboardInfo
+        compose { CompositionLocalProvider(LocalView provides view) { info = rememberKeyboardInfo() } }
+        val first = info
+        view = views[1]
+        idle()
+        views.forEach { it.viewTreeObserver.dispatchOnGlobalLayout() }
+        assertFalse(first.isVisible)
+        assertTrue(info.isVisible)
+    }
+
+    @Test
     fun keyboardIsVisibleWithAnImeInset() {
         var visible: Boolean? = null
         val activity = compose { visible = isKeyboardVisible() }
@@ -270,20 +293,37 @@ class UiUtilsTest {
         assertTrue(controller.getBrightness() < 0)
     }
 
-    class BrightnessActivity : ComponentActivity() {
+    class HelpersActivity : ComponentActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContent { controller = rememberScreenController() }
+            setContent {
+                controller = rememberScreenController()
+                manager = rememberStarterFileManager()
+                tabs = rememberChromeTabs()
+            }
+        }
+
+        override fun startActivity(intent: Intent, options: Bundle?) {
+            starter = this
         }
     }
 
     @Test
-    fun screenControllerFollowsTheRecreatedActivity() {
-        val activityController = Robolectric.buildActivity(BrightnessActivity::class.java).setup()
-        activityController.recreate()
-        idle()
-        controller!!.setBrightness(0.3f)
-        assertEquals(0.3f, activityController.get().window.attributes.screenBrightness)
+    fun retainedHelpersFollowTheRecreatedActivity() {
+        startKoin { modules(module { single { IntentUtils(app) } }) }
+        try {
+            val activityController = Robolectric.buildActivity(HelpersActivity::class.java).setup()
+            activityController.recreate()
+            idle()
+            val activity = activityController.get()
+            controller!!.setBrightness(0.3f)
+            assertEquals(0.3f, activity.window.attributes.screenBrightness)
+            assertSame(activity, manager!!.activity)
+            tabs!!.open("https://example.com")
+            assertSame(activity, starter)
+        } finally {
+            stopKoin()
+        }
     }
 
     @Serializable
@@ -308,5 +348,8 @@ class UiUtilsTest {
 
     companion object {
         var controller: ScreenController? = null
+        var manager: StarterFileManager? = null
+        var tabs: ChromeTabs? = null
+        var starter: Any? = null
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.LocalView
 @Composable
 actual fun rememberKeyboardInfo(): KeyboardInfo {
     val view = LocalView.current
-    // One KeyboardInfo, and one layout listener, is created per view.
+    // One KeyboardInfo, and one layout listener, per view: a new view replaces both.
     val keyboardInfo = remember(view) { KeyboardInfo(view) }
-    return remember { keyboardInfo }
+    return remember(keyboardInfo) { keyboardInfo }
 }
