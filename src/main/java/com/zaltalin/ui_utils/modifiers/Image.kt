@@ -33,11 +33,11 @@ fun Modifier.grayScale(): Modifier {
     // Draw the content with the grayscale filter applied
     return this.drawWithCache {
         // Layer bounds equal the node size, so content drawn beyond them is clipped.
-        val onDraw = Rect(Offset.Zero, this.size)
+        val layerBounds = Rect(Offset.Zero, this.size)
         onDrawWithContent {
             // Content goes into an offscreen layer, and restore composites it through the paint's
             // grayscale filter, so restore must follow drawContent.
-            this.drawContext.canvas.saveLayer(onDraw, paint)
+            this.drawContext.canvas.saveLayer(layerBounds, paint)
             drawContent()
             this.drawContext.canvas.restore()
         }
