@@ -11,7 +11,5 @@ fun isKeyboardVisible(): Boolean {
     val density = LocalDensity.current
 
     // Any nonzero bottom IME inset counts as visible, with no size threshold.
-    val isImeVisible = ime.getBottom(density) > 0
-
-    return isImeVisible
+    return ime.getBottom(density) > 0
 }
